@@ -362,10 +362,10 @@ public void playRadio()
     radioplayer.realize();
     // radioplayer should now be in the REALIZED state
     // Retrieve control used to tune the radio
-    tuner =  (TunerControl)radioplayer.getControl("javax.microedition.media.control.tuner.TunerControl");
-    rds   =  (RDSControl)radioplayer.getControl("javax.microedition.media.control.tuner.RDSControl");
+    tuner =  (TunerControl)radioplayer.getControl("javax.microedition.amms.control.tuner.TunerControl");
+    rds   =  (RDSControl)radioplayer.getControl("javax.microedition.amms.control.tuner.RDSControl");
     // Retrieve Volume control so we can adjust the sound level.
-    vc = (VolumeControl)radioplayer.getControl("javax.microedition.media.control.tuner.VolumeControl");
+    vc = (VolumeControl)radioplayer.getControl("javax.microedition.media.control.VolumeControl");
     // Query the FM tuning range
     minFreq  = tuner.getMinFreq(tuner.FM);
     maxFreq  = tuner.getMaxFreq(tuner.FM);
@@ -390,11 +390,11 @@ public String[] showStations()
   try
     {
     int preNum = tuner.getNumberOfPresets();
-    // The array holds preNum-1 names; preset n goes to index n-1.
-    String[] presetName = new String[preNum-1];
+    // The array holds preNum names; preset n goes to index n-1.
+    String[] presetName = new String[preNum];
     System.out.println("Number Of Presets: " +preNum);
     int oldChannel = currentPreset;
-    for (int channel = 1; channel < preNum; channel++)
+    for (int channel = 1; channel <= preNum; channel++)
       {
       // Reading each preset retunes the tuner, so the earlier preset is restored after the loop.
       tuner.usePreset(channel);
