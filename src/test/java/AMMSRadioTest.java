@@ -81,11 +81,17 @@ private static Displayable shown(AMMSRadio midlet) throws InterruptedException
   return display.getCurrent();
   }
 
+/** The commands on the screen shown, as its menu holds them */
+private static Vector commandsShown(AMMSRadio midlet) throws InterruptedException
+  {
+  shown(midlet);
+  return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI();
+  }
+
 /** The labels of the commands on the screen shown */
 private static String commands(AMMSRadio midlet) throws InterruptedException
   {
-  shown(midlet);
-  Vector ui = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI();
+  Vector ui = commandsShown(midlet);
   String labels = "";
   for (int n = 0; n < ui.size(); n++)
     {
@@ -97,8 +103,8 @@ private static String commands(AMMSRadio midlet) throws InterruptedException
 /** Chooses the command with this label from the screen shown, as the user does in its menu */
 private static void press(AMMSRadio midlet, String label) throws InterruptedException
   {
+  Vector ui = commandsShown(midlet);
   Displayable screen = shown(midlet);
-  Vector ui = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI();
   for (int n = 0; n < ui.size(); n++)
     {
     Command c = ((CommandUI)ui.elementAt(n)).getCommand();
