@@ -183,6 +183,7 @@ public void setStereo()
 
 public void switchStation(int presetChannel)
   {
+  currentPreset = presetChannel;
   tuner.usePreset(presetChannel);
   // The frequency is read after usePreset so the display shows the preset just selected.
   selectedFrequency = tuner.getFrequency();
@@ -288,6 +289,7 @@ public void AutoFillPresetChannel(int method)
         InputStream in = this.getClass().getResourceAsStream("/presets.csv");
         InputStreamReader isr = new InputStreamReader(in);
         bytesRead = isr.read(chars);
+        isr.close();
         for (int n = 0; n < bytesRead; n++)
           {
           if (chars[n] != '\n')
@@ -420,8 +422,8 @@ public String[] showStations()
   catch (Exception e)
     {
     System.out.println("playRadio: "+e);
-    // Any failure returns null instead of a partial list.
-    return(null);
+    // Any failure returns an empty list instead of a partial one.
+    return(new String[0]);
     }
   }
 

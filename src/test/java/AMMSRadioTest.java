@@ -338,7 +338,7 @@ public void eachPresetSourceFillsThePresets() throws Exception
   }
 
 @Test
-public void autoTuneStoresEveryStationAndTheStationListTunesThem() throws Exception
+public void autoTuneStoresEveryStationAndTheStationListTunesThem() throws Throwable
   {
   fillPresets(0);
   String[] names = stationList();
@@ -355,6 +355,16 @@ public void autoTuneStoresEveryStationAndTheStationListTunesThem() throws Except
   stationList();
   select(7);
   assertEquals(875000, tuner.selectedFrequency);
+  // A radio that can't be opened lists nothing.
+  System.setProperty("radio.stations", "none.txt");
+  try
+    {
+    assertEquals(0, ((List)shown((AMMSRadio)another("Station List")[0])).size());
+    }
+  finally
+    {
+    System.clearProperty("radio.stations");
+    }
   }
 
 @Test
@@ -399,6 +409,14 @@ public void upAndDownKeysStepThroughThePresets() throws Exception
   key(tuner.getKeyCode(Canvas.DOWN), 9);
   assertEquals(875000, tuner.selectedFrequency);
   key(tuner.getKeyCode(Canvas.UP), 3);
+  assertEquals(879000, tuner.selectedFrequency);
+  // From a preset chosen in the Station List, opened again, the tuner stays and keys step on.
+  stationList();
+  select(3);
+  stationList();
+  press(radio, "Back");
+  assertEquals(1046000, tuner.tuner.getFrequency());
+  key(tuner.getKeyCode(Canvas.DOWN), 1);
   assertEquals(879000, tuner.selectedFrequency);
   }
 
