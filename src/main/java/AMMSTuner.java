@@ -97,7 +97,7 @@ protected void paint(Graphics g)
     {
     message = strStation.substring(0, 3)+"."+strStation.substring(3, 4);
     }
-  font.drawString(g, message, 136, 46, 0x40 | 8);
+  font.drawString(g, message, 136, 46, Graphics.BASELINE | Graphics.RIGHT);
   }
 
 private void changeVolume(int direction)
