@@ -5,6 +5,7 @@ import java.util.Date;
 import javax.microedition.amms.control.tuner.RDSControl;
 import javax.microedition.amms.control.tuner.TunerControl;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -34,7 +35,7 @@ public String AppProp_PresetName = "";
 
 AMMSTuner()
   {
-  font = CustomFont.getFont("/radio.png", 8, 0);
+  font = CustomFont.getFont("/radio.png", Font.SIZE_SMALL, Font.STYLE_PLAIN);
   try
     {
     // A missing background image is ignored here, so radioBackground stays null.
