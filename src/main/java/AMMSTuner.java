@@ -439,9 +439,8 @@ public String viewRDS()
       boolean ta    = rds.getTA();
       String ps     = rds.getPS();
       String pty = rds.getPTYString(true);
-      boolean taenabled = false;
       // Automatic traffic announcements are switched off every time RDS is viewed.
-      rds.setAutomaticTA(taenabled);
+      rds.setAutomaticTA(false);
       msg   = ct+"\n\n";
       msg  += "ps   : " +ps+"\n";
       msg  += "pty  : " +pty+"\n";
